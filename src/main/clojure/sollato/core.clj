@@ -1,0 +1,4 @@
+(ns sollato.core)
+
+(defn -main [& args]
+  (apply println args))
