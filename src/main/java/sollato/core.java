@@ -26,7 +26,7 @@ public class core {
             "-clone");
 
     static {
-        ((IFn) RT.var("clojure.core", "load")).invoke("/sollato/core");
+        RT.var("clojure.core", "load").invoke("/sollato/core");
     }
 
     public static void main(String[] args) {
